@@ -46,8 +46,9 @@ public final class TwitchLink {
     // How often the live check runs.
     private static final long LIVE_CHECK_SECONDS = 60;
 
-    private static final String ID = "https://id.twitch.tv/oauth2/";
-    private static final String HELIX = "https://api.twitch.tv/helix/";
+    // Base addresses; the system properties point them elsewhere, such as at a local stand-in.
+    private static final String ID = System.getProperty("ipaddresshider.twitch.id", "https://id.twitch.tv/oauth2/");
+    private static final String HELIX = System.getProperty("ipaddresshider.twitch.helix", "https://api.twitch.tv/helix/");
 
     /**
      * Pretty printing only affects the saved login file.
