@@ -37,7 +37,7 @@ public abstract class class_339 {
 		if (hovered && tooltip != null) {
 			class_310 client = class_310.method_1551();
 			context.method_51436(client.field_1772, class_7919.method_47406(client, tooltip.text()),
-					(sw, sh, px, py, w, h) -> new Vector2i(px, py + 12), mouseX, mouseY, false);
+					(sw, sh, px, py, w, h) -> new Vector2i(Math.max(0, Math.min(px, sw - w)), py + 12), mouseX, mouseY, false);
 		}
 	}
 
