@@ -84,7 +84,7 @@ public final class TwitchStandIn {
 		return t == null || System.currentTimeMillis() > t.expiresAt() ? null : t.login();
 	}
 
-	private static String userId(String login) {
+	public static String userId(String login) {
 		return Integer.toString(Math.abs(login.hashCode()));
 	}
 
