@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * its own state. The user's side: {@link #confirm}, {@link #setLive}.
  */
 public final class TwitchStandIn {
-	private record Code(String userCode, long expiresAt, String[] login) {}
+	private record Code(String userCode, long expiresAt) {}
 
 	private record Token(String login, long expiresAt) {}
 
@@ -32,6 +32,8 @@ public final class TwitchStandIn {
 	private final long codeSeconds;
 	private final long tokenSeconds;
 	private final Map<String, Code> codes = new ConcurrentHashMap<>();
+	/** Device code to the login that confirmed it. */
+	private final Map<String, String> confirmed = new ConcurrentHashMap<>();
 	private final Map<String, Token> access = new ConcurrentHashMap<>();
 	private final Map<String, String> refresh = new ConcurrentHashMap<>();
 	private final Set<String> live = ConcurrentHashMap.newKeySet();
@@ -55,9 +57,9 @@ public final class TwitchStandIn {
 
 	/** The user enters {@code userCode} and signs in as {@code login}; false for an unknown code. */
 	public boolean confirm(String userCode, String login) {
-		for (Code c : codes.values()) {
-			if (c.userCode().equalsIgnoreCase(userCode)) {
-				c.login()[0] = login;
+		for (Map.Entry<String, Code> c : codes.entrySet()) {
+			if (c.getValue().userCode().equalsIgnoreCase(userCode)) {
+				confirmed.put(c.getKey(), login);
 				return true;
 			}
 		}
@@ -100,45 +102,48 @@ public final class TwitchStandIn {
 			case "/oauth2/device" -> {
 				String deviceCode = UUID.randomUUID().toString();
 				String userCode = UUID.randomUUID().toString().substring(0, 8).toUpperCase();
-				codes.put(deviceCode, new Code(userCode, System.currentTimeMillis() + codeSeconds * 1000, new String[1]));
+				codes.put(deviceCode, new Code(userCode, System.currentTimeMillis() + codeSeconds * 1000));
 				answer = Map.of("device_code", deviceCode, "user_code", userCode, "interval", 5, "expires_in", codeSeconds,
 						"verification_uri", "https://www.twitch.tv/activate");
 			}
 			case "/oauth2/token" -> {
 				if ("refresh_token".equals(form.get("grant_type"))) {
 					String login = refresh.remove(String.valueOf(form.get("refresh_token")));
-					answer = login == null ? error(400, "Invalid refresh token") : grant(login);
+					answer = login == null ? new Failure(400, "Invalid refresh token") : grant(login);
 				} else {
-					Code c = codes.get(String.valueOf(form.get("device_code")));
-					if (c == null) answer = error(400, "invalid device code");
-					else if (System.currentTimeMillis() > c.expiresAt()) answer = error(400, "expired_token");
-					else if (c.login()[0] == null) answer = error(400, "authorization_pending");
+					String deviceCode = String.valueOf(form.get("device_code"));
+					Code c = codes.get(deviceCode);
+					String login = confirmed.get(deviceCode);
+					if (c == null) answer = new Failure(400, "invalid device code");
+					else if (System.currentTimeMillis() > c.expiresAt()) answer = new Failure(400, "expired_token");
+					else if (login == null) answer = new Failure(400, "authorization_pending");
 					else {
-						codes.remove(form.get("device_code"));
-						answer = grant(c.login()[0]);
+						codes.remove(deviceCode);
+						confirmed.remove(deviceCode);
+						answer = grant(login);
 					}
 				}
 			}
 			case "/oauth2/validate" -> {
 				String login = loginOf(token);
-				answer = login == null ? error(401, "invalid access token")
+				answer = login == null ? new Failure(401, "invalid access token")
 						: Map.of("client_id", "stand-in", "login", login, "user_id", userId(login), "scopes", List.of(), "expires_in", 3600);
 			}
 			case "/oauth2/revoke" -> {
 				Token t = access.remove(String.valueOf(form.get("token")));
 				if (t != null) System.out.println("Twitch stand-in: revoked the token of " + t.login());
-				answer = t == null ? error(400, "Invalid token") : Map.of();
+				answer = t == null ? new Failure(400, "Invalid token") : Map.of();
 			}
 			case "/helix/streams" -> {
 				String login = loginOf(token);
-				if (login == null) answer = error(401, "Invalid OAuth token");
+				if (login == null) answer = new Failure(401, "Invalid OAuth token");
 				else answer = Map.of("data", live.contains(login) && userId(login).equals(form.get("user_id"))
 						? List.of(Map.of("user_id", userId(login), "user_login", login, "type", "live")) : List.of());
 			}
-			default -> answer = error(404, "Not Found");
+			default -> answer = new Failure(404, "Not Found");
 		}
-		if (answer instanceof Error e) {
-			status = e.status();
+		if (answer instanceof Failure f) {
+			status = f.status();
 		}
 		byte[] body = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json");
@@ -147,11 +152,8 @@ public final class TwitchStandIn {
 		ex.close();
 	}
 
-	private record Error(int status, String message) {}
-
-	private static Error error(int status, String message) {
-		return new Error(status, message);
-	}
+	/** Twitch's error body: {"status": ..., "message": ...}. */
+	private record Failure(int status, String message) {}
 
 	private static Map<String, String> parse(String query) {
 		Map<String, String> map = new HashMap<>();

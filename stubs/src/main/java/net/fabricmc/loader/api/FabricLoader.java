@@ -2,20 +2,16 @@ package net.fabricmc.loader.api;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
 import net.fabricmc.loader.api.metadata.ModMetadata;
+import net.fabricmc.loader.impl.launch.GameClassLoader;
 
 /**
  * Stand-in for Fabric Loader: finds mods by every fabric.mod.json on the class path, gives the game
@@ -27,15 +23,9 @@ public final class FabricLoader {
 	private final Map<String, ModContainer> mods = new LinkedHashMap<>();
 
 	private FabricLoader() {
-		try {
-			for (URL url : Collections.list(FabricLoader.class.getClassLoader().getResources("fabric.mod.json"))) {
-				try (InputStreamReader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-					ModMetadata meta = new ModMetadata(JsonParser.parseReader(r).getAsJsonObject());
-					mods.put(meta.getId(), new ModContainer(meta));
-				}
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException("Could not read the mods' fabric.mod.json", e);
+		for (JsonObject json : GameClassLoader.mods()) {
+			ModMetadata meta = new ModMetadata(json);
+			mods.put(meta.getId(), new ModContainer(meta));
 		}
 	}
 

@@ -109,8 +109,8 @@ public final class Main {
 	}
 
 	private void done(class_642 saved, int index) {
-		if (saved != null && index < 0) servers.add(saved);
 		if (saved != null) {
+			if (index < 0) servers.add(saved);
 			try {
 				Files.writeString(serversFile, new Gson().toJson(servers));
 			} catch (IOException e) {

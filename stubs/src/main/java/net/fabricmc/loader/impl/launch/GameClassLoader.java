@@ -1,7 +1,16 @@
 package net.fabricmc.loader.impl.launch;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
@@ -16,6 +25,7 @@ public final class GameClassLoader extends ClassLoader {
 			"com.gardatix.", "com.terraformersmc."};
 	static IMixinTransformer transformer;
 	private static boolean started;
+	private static List<JsonObject> mods;
 
 	static {
 		registerAsParallelCapable();
@@ -30,6 +40,22 @@ public final class GameClassLoader extends ClassLoader {
 			if (name.startsWith(prefix)) return true;
 		}
 		return false;
+	}
+
+	/** Every fabric.mod.json on the class path, read once. */
+	public static synchronized List<JsonObject> mods() {
+		if (mods != null) return mods;
+		List<JsonObject> found = new ArrayList<>();
+		try {
+			for (URL url : Collections.list(ClassLoader.getSystemResources("fabric.mod.json"))) {
+				try (InputStreamReader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+					found.add(JsonParser.parseReader(r).getAsJsonObject());
+				}
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException("Could not read the mods' fabric.mod.json", e);
+		}
+		return mods = List.copyOf(found);
 	}
 
 	/** The class file as it stands on the class path, or null. */
@@ -56,7 +82,7 @@ public final class GameClassLoader extends ClassLoader {
 				synchronized (GameClassLoader.class) {
 					if (!started) {
 						started = true;
-						MixinStandIn.bootstrap(this);
+						MixinStandIn.bootstrap();
 					}
 				}
 				b = transformer.transformClassBytes(name, name, b);

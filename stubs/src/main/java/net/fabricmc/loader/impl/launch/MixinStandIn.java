@@ -2,17 +2,13 @@ package net.fabricmc.loader.impl.launch;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,19 +40,16 @@ public final class MixinStandIn extends MixinServiceAbstract implements IClassPr
 	}
 
 	/** Starts Mixin and MixinExtras, adds every mod's mixin configs, side CLIENT, phase DEFAULT. */
-	static void bootstrap(GameClassLoader loader) {
+	static void bootstrap() {
 		MixinBootstrap.init();
 		MixinExtrasBootstrap.init();
-		try {
-			for (URL url : Collections.list(loader.getResources("fabric.mod.json"))) {
-				try (InputStreamReader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-					JsonObject mod = JsonParser.parseReader(r).getAsJsonObject();
-					if (!mod.has("mixins")) continue;
-					for (JsonElement config : mod.getAsJsonArray("mixins")) {
-						Mixins.addConfiguration(config.isJsonObject() ? config.getAsJsonObject().get("config").getAsString() : config.getAsString());
-					}
-				}
+		for (JsonObject mod : GameClassLoader.mods()) {
+			if (!mod.has("mixins")) continue;
+			for (JsonElement config : mod.getAsJsonArray("mixins")) {
+				Mixins.addConfiguration(config.isJsonObject() ? config.getAsJsonObject().get("config").getAsString() : config.getAsString());
 			}
+		}
+		try {
 			MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
 			Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
 			gotoPhase.setAccessible(true);
