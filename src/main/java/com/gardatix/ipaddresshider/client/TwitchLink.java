@@ -117,17 +117,20 @@ public final class TwitchLink {
             try {
                 JsonObject r = post(ID + "device", Map.of("client_id", CLIENT_ID, "scopes", SCOPES));
                 String deviceCode = r.get("device_code").getAsString();
-                // userCode is set before the state, so the rebuild for WAITING_FOR_USER already
-                // finds the code.
-                userCode = r.get("user_code").getAsString();
-                // Poll no faster than every 5 seconds. A server interval of 1 becomes 5.
-                int interval = Math.max(5, r.get("interval").getAsInt());
-                // expires_in is in seconds. For example, 1800 adds 1,800,000 ms.
-                long expiresAt = System.currentTimeMillis() + r.get("expires_in").getAsLong() * 1000L;
-                state = State.WAITING_FOR_USER;
-                changed();
-                // The first poll runs one interval from now.
-                pollForToken(deviceCode, interval, expiresAt);
+                synchronized (TwitchLink.class) {
+                    if (state != State.REQUESTING) return; // disconnected while the request ran
+                    // userCode is set before the state, so the rebuild for WAITING_FOR_USER already
+                    // finds the code.
+                    userCode = r.get("user_code").getAsString();
+                    // Poll no faster than every 5 seconds. A server interval of 1 becomes 5.
+                    int interval = Math.max(5, r.get("interval").getAsInt());
+                    // expires_in is in seconds. For example, 1800 adds 1,800,000 ms.
+                    long expiresAt = System.currentTimeMillis() + r.get("expires_in").getAsLong() * 1000L;
+                    state = State.WAITING_FOR_USER;
+                    changed();
+                    // The first poll runs one interval from now.
+                    pollForToken(deviceCode, interval, expiresAt);
+                }
             } catch (Exception e) {
                 fail("Could not request a device code from Twitch.", e);
             }
@@ -136,8 +139,8 @@ public final class TwitchLink {
 
     public static synchronized void disconnect() {
         stopLiveChecks();
-        // cancel(false) lets a poll that is already running finish. Scheduled ones check the state
-        // first and stop on DISCONNECTED.
+        // cancel(false) lets a poll that is already running finish; it checks the state before it
+        // publishes a token. Scheduled ones check the state first and stop on DISCONNECTED.
         if (pollTask != null) { pollTask.cancel(false); pollTask = null; }
         // Keep the old token so it can be revoked after local state is cleared. A failed revoke is
         // only logged and never leaves the account connected.
@@ -182,13 +185,16 @@ public final class TwitchLink {
                     // Identify before publishing anything. If it throws, the catch below logs it
                     // and polling continues with the same device code.
                     identify(s);
-                    stored = s;
-                    writeStored(s);
-                    login = s.login;
-                    userCode = null;
-                    state = State.CONNECTED;
-                    changed();
-                    startLiveChecks();
+                    synchronized (TwitchLink.class) {
+                        if (state != State.WAITING_FOR_USER) return; // disconnected while the poll ran
+                        stored = s;
+                        writeStored(s);
+                        login = s.login;
+                        userCode = null;
+                        state = State.CONNECTED;
+                        changed();
+                        startLiveChecks();
+                    }
                     return;
                 }
                 // Any other error response ends the flow as FAILED. Pending and slow_down fall
@@ -291,7 +297,10 @@ public final class TwitchLink {
             s.accessToken = tok.get("access_token").getAsString();
             // If the response carries no new refresh token, the old one is kept.
             if (tok.has("refresh_token")) s.refreshToken = tok.get("refresh_token").getAsString();
-            writeStored(s);
+            // Saved only while still the current login, so a disconnect meanwhile stays deleted.
+            synchronized (TwitchLink.class) {
+                if (stored == s) writeStored(s);
+            }
             return true;
         } catch (Exception e) {
             IpAddressHider.LOGGER.warn("[IP Address Hider] Twitch token refresh failed.", e);
