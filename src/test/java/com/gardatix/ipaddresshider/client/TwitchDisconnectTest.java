@@ -10,14 +10,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
-
-import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -33,7 +30,6 @@ class TwitchDisconnectTest {
 	private static final Semaphore arrived = new Semaphore(0);
 	private static final Semaphore answer = new Semaphore(0);
 	private static final List<String> requests = new CopyOnWriteArrayList<>();
-	private static Path login;
 
 	@BeforeAll
 	static void startGame() throws Exception {
@@ -58,13 +54,8 @@ class TwitchDisconnectTest {
 			ex.close();
 		});
 		twitch.start();
-		String base = "http://127.0.0.1:" + twitch.getAddress().getPort() + "/";
-		System.setProperty("ipaddresshider.twitch.id", base + "oauth2/");
-		System.setProperty("ipaddresshider.twitch.helix", base + "helix/");
-		Path dir = Files.createTempDirectory("twitch-test");
-		login = Files.createDirectories(dir.resolve("config")).resolve("ipaddresshider-twitch.json");
-		Files.writeString(login, "{\"accessToken\": \"lapsed\", \"refreshToken\": \"r\", \"userId\": \"1\", \"login\": \"viewer\"}");
-		new Main(dir);
+		TwitchLinkTest.startGame(twitch.getAddress().getPort(),
+				"{\"accessToken\": \"lapsed\", \"refreshToken\": \"r\", \"userId\": \"1\", \"login\": \"viewer\"}");
 	}
 
 	/** Disconnects once the held request has reached Twitch, then lets it answer. */
@@ -80,7 +71,7 @@ class TwitchDisconnectTest {
 		disconnectDuringRequest();
 		// The revoke runs after the live check on the one worker thread.
 		TwitchLinkTest.await(() -> requests.contains("/oauth2/revoke"));
-		assertFalse(Files.exists(login));
+		assertFalse(Files.exists(TwitchLinkTest.login));
 	}
 
 	/** Connects, disconnects while the request to {@code path} runs, and finds the link still disconnected. */
@@ -102,6 +93,6 @@ class TwitchDisconnectTest {
 	@Order(3)
 	void tokenArrivingAfterDisconnectDoesNotConnect() throws Exception {
 		connectAndDisconnectDuring("/oauth2/token");
-		assertFalse(Files.exists(login));
+		assertFalse(Files.exists(TwitchLinkTest.login));
 	}
 }

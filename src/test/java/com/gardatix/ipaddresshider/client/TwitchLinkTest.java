@@ -41,17 +41,22 @@ class TwitchLinkTest {
 		TwitchStandIn twitch = new TwitchStandIn(0, codeSeconds, 0);
 		twitch.setLive(user, true);
 		String refreshToken = knownRefresh ? (String) twitch.grant(user).get("refresh_token") : "unknown";
-		String base = "http://127.0.0.1:" + twitch.port() + "/";
+		game = startGame(twitch.port(), String.format("{\"accessToken\": \"lapsed\", \"refreshToken\": \"%s\", \"userId\": \"%s\", \"login\": \"%s\"}",
+				refreshToken, TwitchStandIn.userId(user), user));
+		return twitch;
+	}
+
+	/** Points the mod at Twitch on {@code port}, saves {@code savedLogin} with streamer mode on "only while live", and starts the game. */
+	static Main startGame(int port, String savedLogin) throws Exception {
+		String base = "http://127.0.0.1:" + port + "/";
 		System.setProperty("ipaddresshider.twitch.id", base + "oauth2/");
 		System.setProperty("ipaddresshider.twitch.helix", base + "helix/");
 		Path dir = Files.createTempDirectory("twitch-test");
 		Files.createDirectories(dir.resolve("config"));
 		Files.writeString(dir.resolve("config/ipaddresshider.json"), "{\"streamerMode\": true, \"streamerOnlyWhileLive\": true}");
 		login = dir.resolve("config/ipaddresshider-twitch.json");
-		Files.writeString(login, String.format("{\"accessToken\": \"lapsed\", \"refreshToken\": \"%s\", \"userId\": \"%s\", \"login\": \"%s\"}",
-				refreshToken, TwitchStandIn.userId(user), user));
-		game = new Main(dir);
-		return twitch;
+		Files.writeString(login, savedLogin);
+		return new Main(dir);
 	}
 
 	static void await(BooleanSupplier condition) throws InterruptedException {
