@@ -67,8 +67,8 @@ public abstract class AddServerScreenMixin extends class_437 {
         // The name flag is also looked up by address, matching how it is saved.
         ipaddresshider$name.firstOpen(field_2471.method_1882(), IpAddressHider.isNameMarked(address));
 
-        ipaddresshider$install(field_2471, ipaddresshider$name, "ipaddresshider.button.name.hide", "ipaddresshider.button.name.show");
-        ipaddresshider$install(field_2474, ipaddresshider$address, "ipaddresshider.button.hide", "ipaddresshider.button.show");
+        ipaddresshider$install(field_2471, ipaddresshider$name, AddressLock.NAME_HIDE, AddressLock.NAME_SHOW);
+        ipaddresshider$install(field_2474, ipaddresshider$address, AddressLock.ADDRESS_HIDE, AddressLock.ADDRESS_SHOW);
     }
 
     @Unique

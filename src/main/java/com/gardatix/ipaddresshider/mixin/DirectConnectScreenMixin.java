@@ -56,7 +56,7 @@ public abstract class DirectConnectScreenMixin extends class_437 {
         }
 
         AddressLock lock = AddressLock.install(field, this.field_22793,
-            "ipaddresshider.button.hide", "ipaddresshider.button.show",
+            AddressLock.ADDRESS_HIDE, AddressLock.ADDRESS_SHOW,
             true, this.ipaddresshider$marked, this.ipaddresshider$stars,
             this.ipaddresshider$initialText,
             () -> this.ipaddresshider$typed,
