@@ -1,5 +1,7 @@
 package com.gardatix.ipaddresshider.client;
 
+import com.gardatix.ipaddresshider.IpAddressHider;
+
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.class_10799;
@@ -18,8 +20,8 @@ import org.joml.Vector2i;
  * The icon is dimmed while the button is inactive, and its tooltip is clamped onto the screen.
  */
 public final class LockButton extends class_4185 {
-	private static final class_2960 CLOSED = class_2960.method_60655("ipaddresshider", "lock_closed");
-	private static final class_2960 OPEN = class_2960.method_60655("ipaddresshider", "lock_open");
+	private static final class_2960 CLOSED = class_2960.method_60655(IpAddressHider.MOD_ID, "lock_closed");
+	private static final class_2960 OPEN = class_2960.method_60655(IpAddressHider.MOD_ID, "lock_open");
 	// Icon size in pixels.
 	private static final int ICON = 16;
 	// Horizontal space between a field and its lock button.
