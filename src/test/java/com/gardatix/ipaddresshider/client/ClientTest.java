@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1-5 and 9, through the stand-in game's commands with the mixins applied. */
+/** Client start, the server screens' locks, streamer mode and the lock button, through the stand-in game's commands with the mixins applied. */
 class ClientTest {
 	private static Path dir;
 	private Main game;

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 6 and 7: the settings through Mod Menu and through LumiLib, for the link states reached without a login. */
+/** The settings through Mod Menu and through LumiLib, for the link states reached without a login. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SettingsTest {
 	private static Path dir;

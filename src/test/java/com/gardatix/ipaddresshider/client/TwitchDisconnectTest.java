@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 8: a disconnect while a request to Twitch is still running stays a disconnect. */
+/** The Twitch link: a disconnect while a request to Twitch is still running stays a disconnect. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TwitchDisconnectTest {
 	/** The path whose answer waits until the test has disconnected. */

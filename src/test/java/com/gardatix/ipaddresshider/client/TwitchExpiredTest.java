@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 8's failures: a saved login whose refresh is refused, and a code that expires unconfirmed. */
+/** The Twitch link's failures: a saved login whose refresh is refused, and a code that expires unconfirmed. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TwitchExpiredTest {
 	@BeforeAll

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import tv.twitch.TwitchStandIn;
 
-/** Job 8 against the Twitch stand-in: a saved login restored and refreshed, disconnect, and a new link. */
+/** The Twitch link against the Twitch stand-in: a saved login restored and refreshed, disconnect, and a new link. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TwitchLinkTest {
 	private static TwitchStandIn twitch;
